@@ -21,8 +21,10 @@ import edu.pitt.cs.db.models.PairOfPoints
 object GmapsCache {
   private val API_KEY = "YOUR_GOOGLE_MAPS_API_KEY"
 
+  // The settings google.apiKey and google.baseUrl point the client at another server.
   private val context = new GeoApiContext.Builder()
-    .apiKey(API_KEY)
+    .apiKey(System.getProperty("google.apiKey", API_KEY))
+    .baseUrlOverride(System.getProperty("google.baseUrl", "https://maps.googleapis.com"))
     .build();
   def getGooglePath(source: CAPRIOIndoorVertex, destination: CAPRIOIndoorVertex): PathInfo = {
     // Results are shared with MapboxCache through PathCache under the key "sourceKey,destKey", so

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.mapbox.core.constants.Constants
 import com.mapbox.api.directions.v5.MapboxDirections
 import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point
@@ -40,7 +41,8 @@ object MapboxCache {
       .steps(false)
       .origin(Point.fromLngLat(source._lon, source._lat))
       .destination(Point.fromLngLat(destination._lon, destination._lat))
-      .accessToken(ACCESS_TOKEN)
+      .accessToken(System.getProperty("mapbox.accessToken", ACCESS_TOKEN))
+      .baseUrl(System.getProperty("mapbox.baseUrl", Constants.BASE_API_URL))
       .build();
 
       val response = mapboxDirections.executeCall().body()
@@ -132,12 +134,11 @@ object MapboxCache {
   }
 
   /**
-   * Runs one sample request between fixed coordinates; the result is discarded, but path.ser is
-   * still rewritten.
+   * Runs one sample request between fixed coordinates and prints the route; path.ser is rewritten.
    */
   def main(args: Array[String]): Unit = {
     val source = new CAPRIOIndoorVertex("Start#", Array(40.44154350360745, -79.95638839833487))
     val destination = new CAPRIOIndoorVertex("End#", Array(40.44081821043021, -79.95332396257092))
-    getMapboxPath(source, destination)
+    println(getMapboxPath(source, destination))
   }
 }

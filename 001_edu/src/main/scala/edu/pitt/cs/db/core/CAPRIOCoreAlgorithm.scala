@@ -469,8 +469,8 @@ object CAPRIOCoreAlgorithm {
           map = temp.get
         }
         else {
-          // webProvider must be non-null once a building is missing from both Pitt and Ucy.
-          temp = webProvider.getCongestion().get(buildingName(0).trim)
+          // Only the web graph has a web provider; the file-provider paths go on to Gen.
+          temp = Option(webProvider).flatMap(_.getCongestion().get(buildingName(0).trim))
           if (temp.isDefined) map = temp.get
           else {
             temp = GenCongestionDB.map.get(buildingName(0).trim)

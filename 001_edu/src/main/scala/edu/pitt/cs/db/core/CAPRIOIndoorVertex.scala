@@ -3,9 +3,9 @@ package edu.pitt.cs.db.core
 import edu.pitt.cs.db.cache.GmapsCache
 
 case class CAPRIOIndoorVertex(id: String, coordinates: Array[Double], _isAccessible: Boolean = true) extends IndoorVertex {
-	override var _id: String = id
-	override var _lat: Double = coordinates(0)
-	override var _lon: Double = coordinates(1)
+	var _id: String = id
+	var _lat: Double = coordinates(0)
+	var _lon: Double = coordinates(1)
 	
 	override def calculateWeight(node: IndoorVertex): Double = {
 		GmapsCache.getGooglePath(this, node.asInstanceOf[CAPRIOIndoorVertex]).getTotalDistDijkstraCAPRIO

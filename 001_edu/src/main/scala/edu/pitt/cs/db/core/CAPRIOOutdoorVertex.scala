@@ -3,8 +3,8 @@ package edu.pitt.cs.db.core
 import scala.util.control.Breaks
 
 case class CAPRIOOutdoorVertex[I <: IndoorVertex](id: String, indoorGraph: IndoorGraph[I]) extends OutdoorVertex[I] {
-	override var _id: String = id
-	override var _indoorGraph: IndoorGraph[I] = indoorGraph
+	var _id: String = id
+	var _indoorGraph: IndoorGraph[I] = indoorGraph
 
 	override def calculateWeight(node: OutdoorVertex[I]): ((Option[I], Option[I]), Double) = {
 		// Double.MaxValue means only the running minimum can stop the scan.

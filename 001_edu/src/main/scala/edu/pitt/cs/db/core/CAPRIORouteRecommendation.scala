@@ -500,10 +500,18 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
       outdoorNodes.addOne(node);
     })
     outdoorNodes.addOne(toNode);
-    CAPRIOCoreAlgorithm.find_multiple_paths(fromNode, toNode,outdoorNodes, visualization,
+    val paths = CAPRIOCoreAlgorithm.find_multiple_paths(fromNode, toNode,outdoorNodes, visualization,
       CAPRIOCoreAlgorithm.limitOutTime, CAPRIOCoreAlgorithm.limitCongestion, CAPRIOCoreAlgorithm.limitTotalTime,
       k, theta)
-    null
+
+    if (stats) {
+      val pathInfos = new java.util.ArrayList[PathInfo]()
+      paths.forEach(pathInfo => {
+        val details = getDetailsForPath(pathInfo)
+        pathInfos.add(PathInfo(details._1, details._2, details._3, details._4, details._5))
+      })
+      pathInfos
+    } else null
   }
 
   /**
@@ -512,6 +520,8 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
    */
   def nodesToBuildings(pathInfo:java.util.ArrayList[Node]): ArrayBuffer[Building] = {
     val path = new ArrayBuffer[Building]()
+    // A search that found no path lists no buildings.
+    if (pathInfo == null) return path
 
     for(i <- 0 until pathInfo.size()) {
       val node = pathInfo.get(i)

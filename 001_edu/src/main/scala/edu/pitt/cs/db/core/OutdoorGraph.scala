@@ -10,8 +10,16 @@ class OutdoorGraph[I <: IndoorVertex, O <: OutdoorVertex[I]](val alpha: Double, 
 
   def contains(outdoorVertex: O): Boolean = g.contains(outdoorVertex)
 
-  // Adds a vertex to the graph
-  def addVertex(outdoorVertex: O): O = g.addAndGet(outdoorVertex).toOuter
+  // Adds a vertex to the graph, joined to every vertex already there by an edge weighted with
+  // calculateWeightWithAlphaAndDistance and labelled with the pair of doors it chose
+  def addVertex(outdoorVertex: O): O = {
+    val added = g.addAndGet(outdoorVertex).toOuter
+    g.nodes.toOuter.toList.filter(_ != added).foreach(other => {
+      val (doors, weight) = added.calculateWeightWithAlphaAndDistance(other, alpha, direct_distance)
+      g.addWLEdge(added, other)(weight, doors)(WLUnDiEdge)
+    })
+    added
+  }
 
   // The first input weight becomes the edge weight, the whole tuple is kept as the edge label
   def addEdge(startVertex: O, destVertex: O, inputWeights: (Double, Double, Double, Double)): Boolean = g.addWLEdge(startVertex, destVertex)(inputWeights._1, inputWeights)(WLUnDiEdge)

@@ -1,0 +1,111 @@
+package edu.pitt.cs.db.core
+
+import edu.pitt.cs.db.cache.{MapboxCache, PathCache}
+import edu.pitt.cs.db.models.{PairOfPoints, PathInfo, Point}
+import org.junit.Assert._
+import org.junit.{BeforeClass, Test}
+
+object RouteRecommendationTest {
+  @BeforeClass def standIn(): Unit = DirectionsStandIn.start
+}
+
+class RouteRecommendationTest {
+  private val pittStart = CAPRIOIndoorVertex("Start#", Array(40.441076, -79.956728))
+  private val pittEnd = CAPRIOIndoorVertex("End#", Array(40.441681, -79.951587))
+
+  private def everyAlgorithm(crr: CAPRIORouteRecommendation, s: CAPRIOIndoorVertex, d: CAPRIOIndoorVertex): Seq[PathInfo] = Seq(
+    crr.getAstroPath(s, d, stats = true, accessibility = false, limitOutTime = Double.MaxValue, limitTotalTime = Double.MaxValue, limitCongestion = Double.MaxValue),
+    crr.getAstroGPath(s, d, stats = true),
+    crr.getPaperAstroStarPath(s, d, stats = true),
+    crr.getDijkstraPath(s, d, stats = true),
+    crr.getDijkstraCongestionPath(s, d, stats = true, accessibility = false, limitOutTime = Double.MaxValue, limitTotalTime = Double.MaxValue, limitCongestion = Double.MaxValue),
+    crr.getGreedyPath(s, d, stats = true))
+
+  @Test def everyDatasetRoutesWithEveryAlgorithm(): Unit = {
+    // The limits are shared state that Experiments and Controller set for their own campuses.
+    CAPRIOCoreAlgorithm.limitOutTime = Double.MaxValue
+    CAPRIOCoreAlgorithm.limitTotalTime = Double.MaxValue
+    val datasets = Seq(
+      ("", pittStart, pittEnd),
+      ("TOY", CAPRIOIndoorVertex("Start#", Array(2.0, 2.0)), CAPRIOIndoorVertex("End#", Array(9.0, 17.0))),
+      ("UCY", CAPRIOIndoorVertex("Start#", Array(35.14373096237633, 33.40855785054004)), CAPRIOIndoorVertex("End#", Array(35.147302, 33.413433))))
+    datasets.foreach { case (dataset, s, d) =>
+      everyAlgorithm(new CAPRIORouteRecommendation(dataset), s, d).foreach { info =>
+        assertFalse(dataset, info.getPath.isEmpty)
+        assertTrue(dataset, info.totalDist() > 0)
+      }
+    }
+  }
+
+  @Test def congestionDensityScalesWhatLaterRoutesSee(): Unit = {
+    val crr = new CAPRIORouteRecommendation()
+    val in = CAPRIOIndoorVertex("SennottSquare#Entrance1", Array(40.441614, -79.956111))
+    val out = CAPRIOIndoorVertex("SennottSquare#Entrance2", Array(40.441688, -79.956615))
+    def avg = CAPRIOCoreAlgorithm.weight(in, out, webProvider = null).congestion.avg
+    val files = avg
+    assertTrue(files > 0)
+    try {
+      assertTrue(crr.setCongestionDensity(3))
+      assertEquals(3 * files, avg, 1e-9)
+      assertFalse(crr.setCongestionDensity(-1))
+      assertEquals(3 * files, avg, 1e-9)
+    } finally crr.setCongestionDensity(1)
+    assertEquals(files, avg, 1e-9)
+  }
+
+  @Test def outdoorGraphRoutesAndListsItsElements(): Unit = {
+    val crr = new CAPRIORouteRecommendation()
+    val route = crr.getPathV1(pittStart, pittEnd, 0.5)
+    assertFalse(route.getPath.isEmpty)
+    assertTrue(route.totalDist() > 0)
+    PathCache.paths.clear()
+    assertTrue(PathCache.read)
+    val read = PathCache.paths.get(pittStart.key + "," + pittEnd.key + ",0.5,false")
+    assertEquals(route.getPath, read.getPath)
+    assertEquals(route.totalDist(), read.totalDist(), 0)
+
+    // Ten buildings and the two ends, each joined to every other one.
+    val elements = crr.getElements(pittStart, pittEnd, 0.5)
+    assertEquals(12, elements.nodes.size)
+    assertEquals(66, elements.edges.size)
+    assertTrue(elements.edges.forall(_.weight > 0))
+
+    val exits = crr.getExits
+    assertEquals(40.441614, exits("SennottSquare#Entrance1")._1(0), 1e-9)
+    assertTrue(exits("SennottSquare#Entrance1")._2)
+    assertTrue(exits.values.exists(!_._2))
+  }
+
+  @Test def walkingRoutesAreComputedFromTheCoordinates(): Unit = {
+    val crr = new CAPRIORouteRecommendation()
+    val velocity = CAPRIOCoreAlgorithm.constVelocity
+    // The stand-in walks north, then east: 0.001 degrees of latitude, then 0.002 of longitude.
+    val metres = 6371000 * Math.toRadians(0.001) + 6371000 * Math.toRadians(0.002) * Math.cos(Math.toRadians(40.441))
+    val mapbox = crr.getMapboxPath(CAPRIOIndoorVertex("a#", Array(40.440, -79.960)), CAPRIOIndoorVertex("b#", Array(40.441, -79.958)))
+    assertEquals(2, mapbox.getPath.size)
+    assertEquals(Point(40.441, -79.96), mapbox.getPath.get(0).to)
+    assertEquals(metres / velocity, mapbox.totalDist(), 1.0)
+    val google = crr.getGooglePath(CAPRIOIndoorVertex("c#", Array(40.440, -79.950)), CAPRIOIndoorVertex("d#", Array(40.441, -79.948)))
+    assertEquals(2, google.getPath.size)
+    assertEquals(metres / velocity, google.totalDist(), 1.0)
+
+    val outdoorThenIndoor = new java.util.ArrayList[PairOfPoints]()
+    outdoorThenIndoor.add(PairOfPoints(Point(40.442, -79.950), Point(40.443, -79.951)))
+    outdoorThenIndoor.add(PairOfPoints(Point(40.443, -79.951), Point(40.443, -79.952)))
+    val info = PathInfo(outdoorThenIndoor, 0, 0, 0, 0)
+    assertTrue(crr.beautifyPath(info))
+    assertEquals(3, info.getPath.size)
+    assertEquals(outdoorThenIndoor.get(1), info.getPath.get(2))
+  }
+
+  @Test def withoutTheServiceDistancesFallBackToStraightLines(): Unit = {
+    val url = System.getProperty("mapbox.baseUrl")
+    val s = CAPRIOIndoorVertex("e#", Array(40.450, -79.950))
+    val d = CAPRIOIndoorVertex("f#", Array(40.451, -79.940))
+    try {
+      System.setProperty("mapbox.baseUrl", "http://127.0.0.1:9")
+      assertNull(MapboxCache.getMapboxPath(s, d))
+      assertEquals(s.manhattan_distance(40.451, -79.940), MapboxCache.getMapboxDistance(s, d), 1e-9)
+    } finally System.setProperty("mapbox.baseUrl", url)
+  }
+}
