@@ -22,4 +22,6 @@ class PathInfo(path0: java.util.ArrayList[PairOfPoints], total: Double, val inne
    * The cost CAPRIOIndoorVertex.calculateWeight gives an edge: the whole length of the route.
    */
   def getTotalDistDijkstraCAPRIO: Double = total
+
+  override def toString: String = s"PathInfo($path, $total, $innerDist, $outerDist, $avgCongestion)"
 }
