@@ -132,7 +132,7 @@ object CAPRIOCoreAlgorithm {
      * TODO: Check why sometimes the algorithm doesn't take a path that is not considered outdoor
      */
 
-    val closed = mutable.Set.empty[Node]
+    val closed = mutable.ListBuffer.empty[Node]
     var open = mutable.PriorityQueue[Node]()
 
     closed.clear()
@@ -170,14 +170,14 @@ object CAPRIOCoreAlgorithm {
         }
         vertices_dequeued += 1
 
-        var closedIndoor = closed.find(_ == current).orNull
+        var closedIndoor = closed.find(x => x == current && x.i == current.i).orNull
         // A node is skipped only if an equal node was closed with the same indoor vertex i. The
         // same building reached through a different door is expanded again.
         if (closedIndoor != null && closedIndoor.i == current.i) mybreaks.break()
-        closed.add(current)
+        closed += current
 
         outdoorVertices.foreach(neighborOutdoor => {
-          closedIndoor = closed.find(_ == neighborOutdoor).orNull
+          closedIndoor = closed.find(x => x == neighborOutdoor && x.i == neighborOutdoor.i).orNull
           if (closedIndoor == null || closedIndoor.i != neighborOutdoor.i)
             // Never step from a building to itself.
             if (neighborOutdoor.id != current.id) {
@@ -223,6 +223,7 @@ object CAPRIOCoreAlgorithm {
     val resPaths = new util.ArrayList[util.ArrayList[Node]]()
     // Find the best path, can use any algorithm
     val bestPath = find_path("astro", fromNode, toNode, outdoorNodes.toSet, visualization, out_time, congestion, travel_distance, webProvider = webProvider)
+    if (bestPath == null) return resPaths
     resPaths.add(bestPath)
     // candidate heap
     val heap = mutable.PriorityQueue[Edge]()
@@ -242,7 +243,8 @@ object CAPRIOCoreAlgorithm {
       var pc = resPaths.get(resPaths.size() - 1)
       // The last accepted path is itself in resPaths and so is fully similar, which forces at
       // least one edge removal before a new candidate can pass.
-      while (heap.nonEmpty && !similarity(pc, resPaths, theta)) {
+      // A null pc (no path without the removed edges) is no candidate, so removal goes on.
+      while (heap.nonEmpty && (pc == null || !similarity(pc, resPaths, theta))) {
         val current_edge = heap.dequeue()
         mybreaks.breakable {
           // An edge protected in either direction is never removed.
@@ -260,7 +262,7 @@ object CAPRIOCoreAlgorithm {
           else mybreaks.break()
         }
       }
-      if (similarity(pc, resPaths, theta)) {
+      if (pc != null && similarity(pc, resPaths, theta)) {
         resPaths.add(pc) // need to clear the heap and add the new path to it
         // The next round of candidate edges comes only from the newly accepted path.
         heap.clear()
@@ -285,7 +287,7 @@ object CAPRIOCoreAlgorithm {
      * TODO: Check why sometimes the algorithm doesn't take a path that is not considered outdoor
      */
 
-    val closed = mutable.Set.empty[Node]
+    val closed = mutable.ListBuffer.empty[Node]
     var open = mutable.PriorityQueue[Node]()
 
     closed.clear()
@@ -309,12 +311,12 @@ object CAPRIOCoreAlgorithm {
           return path(current)
         }
 
-        var closedIndoor = closed.find(_ == current).orNull
+        var closedIndoor = closed.find(x => x == current && x.i == current.i).orNull
         if (closedIndoor != null && closedIndoor.i == current.i) mybreaks.break()
-        closed.add(current)
+        closed += current
 
         outdoorVertices.foreach(neighborOutdoor => {
-          closedIndoor = closed.find(_ == neighborOutdoor).orNull
+          closedIndoor = closed.find(x => x == neighborOutdoor && x.i == neighborOutdoor.i).orNull
           if (closedIndoor == null || closedIndoor.i != neighborOutdoor.i)
             if (neighborOutdoor.id != current.id) {
               var state: State = null

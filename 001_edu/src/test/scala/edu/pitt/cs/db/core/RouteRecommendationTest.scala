@@ -37,6 +37,22 @@ class RouteRecommendationTest {
     }
   }
 
+  @Test(timeout = 90000) def searchesEndWhenNothingMeetsTheLimits(): Unit = {
+    try {
+      // Nothing within 150 s outdoors reaches this end; between these ends alternatives do.
+      CAPRIOCoreAlgorithm.limitOutTime = 150
+      val none = new CAPRIORouteRecommendation().getAstroPath(pittStart, CAPRIOIndoorVertex("End#", Array(40.4500, -79.9400)),
+        stats = true, accessibility = false, limitOutTime = 150, limitTotalTime = Double.MaxValue, limitCongestion = Double.MaxValue)
+      assertTrue(none.getPath.isEmpty)
+      val paths = new CAPRIORouteRecommendation().getkAstroPath(pittStart, pittEnd, stats = true, k = 3, theta = 0.5)
+      assertTrue(paths.size >= 1 && paths.size <= 3)
+      paths.forEach(p => assertTrue(p.totalDist() > 0))
+      val ucy = new CAPRIORouteRecommendation("UCY").getkAstroPath(CAPRIOIndoorVertex("Start#", Array(35.14373096237633, 33.40855785054004)),
+        CAPRIOIndoorVertex("End#", Array(35.147302, 33.413433)), stats = true, k = 3, theta = 0.5)
+      assertTrue(ucy.isEmpty)
+    } finally CAPRIOCoreAlgorithm.limitOutTime = Double.MaxValue
+  }
+
   @Test def congestionDensityScalesWhatLaterRoutesSee(): Unit = {
     val crr = new CAPRIORouteRecommendation()
     val in = CAPRIOIndoorVertex("SennottSquare#Entrance1", Array(40.441614, -79.956111))
