@@ -1,8 +1,7 @@
 package edu.pitt.cs.sisrecommender.component;
 
-import java.text.DateFormat;
+import java.sql.Timestamp;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -35,8 +34,7 @@ public class BloodPressureParser {
 
 		tmp = kvList.getValue("DateTime");
 		if (tmp != null){
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSSS");
-			this.date = df.parse(tmp);
+			this.date = Timestamp.valueOf(tmp);
 		}
 
 	}

@@ -1,8 +1,7 @@
 package edu.pitt.cs.sisrecommender.component;
 
-import java.text.DateFormat;
+import java.sql.Timestamp;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -29,10 +28,8 @@ public class BloodSugarParser {
 		
 		tmp = kvList.getValue("DateTime");
 		if (tmp != null){
-			// SimpleDateFormat is not thread-safe, so a new one is made per call; "SSSSSSSS" reads
-			// the fraction as a millisecond count, not a decimal fraction.
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSSS");
-			this.date = df.parse(tmp);
+			// "yyyy-MM-dd HH:mm:ss.SSSSSSSS", the fraction read as a decimal fraction of a second.
+			this.date = Timestamp.valueOf(tmp);
 		}
 		
 	}

@@ -1,8 +1,7 @@
 package edu.pitt.cs.sisrecommender.component;
 
-import java.text.DateFormat;
+import java.sql.Timestamp;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -29,10 +28,9 @@ public class SPO2Parser {
 		
 		tmp = kvList.getValue("DateTime");
 		if (tmp != null){
-			// "SSSSSSSS" parses the fraction as a millisecond count, so eight digits can shift the
-			// time by hours.
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSSS");
-			this.date = df.parse(tmp);
+			// "yyyy-MM-dd HH:mm:ss.SSSSSSSS"; the digits after the point are a decimal fraction of a
+			// second, so eight of them stay within the second.
+			this.date = Timestamp.valueOf(tmp);
 		}
 		
 	}
