@@ -79,8 +79,9 @@ object GmapsCache {
     if (distances nonEmpty) {
       return true
     }
+    var fis: FileInputStream = null
     try {
-      val fis = new FileInputStream(filename);
+      fis = new FileInputStream(filename);
       val ois = new ObjectInputStream(fis);
 
       val gson = new Gson();
@@ -98,15 +99,16 @@ object GmapsCache {
         return false;
       case c: ClassNotFoundException =>
         return false;
-    }
+    } finally if (fis != null) fis.close()
   }
 
   def write: Boolean = synchronized {
+    var fos: FileOutputStream = null
     try {
       val gson = new Gson();
       val data = gson.toJson(distances);
       // The file holds one Java-serialized String containing the JSON of the whole map.
-      val fos = new FileOutputStream(filename);
+      fos = new FileOutputStream(filename);
       val oos = new ObjectOutputStream(fos);
       oos.writeObject(data);
       oos.close();
@@ -114,7 +116,8 @@ object GmapsCache {
     } catch {
       case ioe: IOException =>
         ioe.printStackTrace()
-    }
-    return false
+        return false
+    } finally if (fos != null) fos.close()
+    return true
   }
 }

@@ -22,17 +22,18 @@ object GraphCache {
   var graphs = new HashMap[String, OutdoorGraph[CAPRIOIndoorVertex, CAPRIOOutdoorVertex[CAPRIOIndoorVertex]]]
   private val filename = "graph.ser"
   def read: Boolean = {
-    if (graphs isEmpty) {
+    if (!(graphs isEmpty)) {
       return true
     }
+    var fis: FileInputStream = null
     try {
-      val fis = new FileInputStream(filename);
+      fis = new FileInputStream(filename);
       val ois = new ObjectInputStream(fis);
 
       val gson = new Gson();
       val data  = ois.readObject().asInstanceOf[String];
 
-      val datatype = new TypeToken[HashMap[String, DistanceMatrix]]() {}.getType();
+      val datatype = new TypeToken[HashMap[String, OutdoorGraph[CAPRIOIndoorVertex, CAPRIOOutdoorVertex[CAPRIOIndoorVertex]]]]() {}.getType();
       graphs = (gson.fromJson(data, datatype))
 
       ois.close();
@@ -44,17 +45,18 @@ object GraphCache {
         return false;
       case c: ClassNotFoundException =>
         return false;
-    }
+    } finally if (fis != null) fis.close()
   }
 
   /**
-   * Overwrites graph.ser with the whole map; an IOException is printed, not rethrown.
+   * Overwrites graph.ser with the whole map; an IOException is printed, not rethrown, and gives false.
    */
   def write: Boolean = {
+    var fos: FileOutputStream = null
     try {
       val gson = new Gson();
       val data = gson.toJson(graphs);
-      val fos = new FileOutputStream(filename);
+      fos = new FileOutputStream(filename);
       val oos = new ObjectOutputStream(fos);
       oos.writeObject(data);
       oos.close();
@@ -62,7 +64,8 @@ object GraphCache {
     } catch {
       case ioe: IOException =>
         ioe.printStackTrace()
-    }
-    return false
+        return false
+    } finally if (fos != null) fos.close()
+    return true
   }
 }

@@ -83,14 +83,15 @@ object MapboxCache {
     if (!(distances isEmpty)) {
       return true
     }
+    var fis: FileInputStream = null
     try {
-      val fis = new FileInputStream(filename);
+      fis = new FileInputStream(filename);
       val ois = new ObjectInputStream(fis);
 
       val gson = new Gson();
       val data  = ois.readObject().asInstanceOf[String];
 
-      val datatype = new TypeToken[scala.collection.mutable.HashMap[String, DirectionsResponse]]() {}.getType();
+      val datatype = new TypeToken[ConcurrentHashMap[String, DirectionsResponse]]() {}.getType();
       distances = gson.fromJson(data, datatype)
 
       ois.close();
@@ -101,14 +102,15 @@ object MapboxCache {
         false;
       case c: ClassNotFoundException =>
         false;
-    }
+    } finally if (fis != null) fis.close()
   }
 
   def write: Boolean = synchronized {
+    var fos: FileOutputStream = null
     try {
       val gson = new Gson();
       val data = gson.toJson(distances);
-      val fos = new FileOutputStream(filename);
+      fos = new FileOutputStream(filename);
       val oos = new ObjectOutputStream(fos);
       oos.writeObject(data);
       oos.close();
@@ -116,8 +118,9 @@ object MapboxCache {
     } catch {
       case ioe: IOException =>
         ioe.printStackTrace()
-    }
-    false
+        return false
+    } finally if (fos != null) fos.close()
+    true
   }
 
   def getMapboxDistance(source: CAPRIOIndoorVertex, destination: CAPRIOIndoorVertex):Double = { 

@@ -26,8 +26,9 @@ object PathCache {
     if (!(paths isEmpty)) {
       return true
     }
+    var fis: FileInputStream = null
     try {
-      val fis = new FileInputStream(filename);
+      fis = new FileInputStream(filename);
       val ois = new ObjectInputStream(fis);
 
       val gson = new Gson();
@@ -44,7 +45,7 @@ object PathCache {
         false;
       case c: ClassNotFoundException =>
         false;
-    }
+    } finally if (fis != null) fis.close()
   }
 
   /**
@@ -52,10 +53,11 @@ object PathCache {
    * interleave.
    */
   def write: Boolean = synchronized {
+    var fos: FileOutputStream = null
     try {
       val gson = new Gson();
       val data = gson.toJson(paths);
-      val fos = new FileOutputStream(filename);
+      fos = new FileOutputStream(filename);
       val oos = new ObjectOutputStream(fos);
       oos.writeObject(data);
       oos.close();
@@ -63,7 +65,8 @@ object PathCache {
     } catch {
       case ioe: IOException =>
         ioe.printStackTrace()
-    }
-    false
+        return false
+    } finally if (fos != null) fos.close()
+    true
   }
 }

@@ -110,7 +110,7 @@ object CAPRIOCoreAlgorithm {
         if (max > bounds) bounds = Math.floor(max).toInt
         val cur = Point(door._lat, door._lon)
         val id = door.id.split("[a-zA-Z#]+")
-        if (id.size > 2) window_actual.addPOI(POI(cur, color, "B" + id(1) + ",E" + id(3), 0))
+        if (id.size > 2) window_actual.addPOI(POI(cur, color, "B" + id(1) + ",E" + id.last, 0))
         else window_actual.addPOI(POI(cur, Color.RED, door._id, 0))
 
       })
@@ -145,7 +145,7 @@ object CAPRIOCoreAlgorithm {
     val goalNode = goal
     startNode.gScore = 0
     startNode.hScore = algorithm_specific_hScore(algorithm, startNode, goalNode)
-    startNode.fScore = startNode.gScore + startNode.fScore
+    startNode.fScore = startNode.gScore + startNode.hScore
 
     open.enqueue(startNode)
 
@@ -251,7 +251,7 @@ object CAPRIOCoreAlgorithm {
           if (!doNotErase.contains(current_edge) && !doNotErase.contains(current_edge.swap)) {
             removed += current_edge
             // removed accumulates, so edges stay excluded for every later candidate.
-            pc = kastrostar(fromNode, toNode, outdoorNodes.toSet, visualization, out_time, congestion, travel_distance, removed)
+            pc = kastrostar(fromNode, toNode, outdoorNodes.toSet, visualization, out_time, congestion, travel_distance, removed, webProvider)
             // Removing this edge disconnects start from goal, so it is restored and protected from
             // later removal.
             if (pc == null) {
@@ -268,8 +268,8 @@ object CAPRIOCoreAlgorithm {
         heap.clear()
         pc.forEach(edge => {
           if (edge.cameFrom != null)
-            heap.enqueue(Edge(edge.state.s, edge.state.in, edge.state.w.in_time))
-          if (edge.state != null && edge.state.out != null) heap.enqueue(Edge(edge.state.in, edge.state.out, edge.state.w.out_time))
+            heap.enqueue(Edge(edge.state.s, edge.state.in, edge.state.w.out_time))
+          if (edge.state != null && edge.state.out != null) heap.enqueue(Edge(edge.state.in, edge.state.out, edge.state.w.in_time))
         })
       }
     }
@@ -277,11 +277,11 @@ object CAPRIOCoreAlgorithm {
   }
 
   /**
-   * A* with astro weights and no web provider, ignoring any edge in removed in either direction.
+   * A* with astro weights and the caller's web provider, ignoring any edge in removed in either direction.
    */
   private def kastrostar(start: Node, goal: Node, outdoorVertices: Set[Node], visualization: Boolean,
              out_time: Double = limitOutTime, congestion: Double = limitCongestion, travel_distance: Double = limitTotalTime,
-             removed: mutable.Set[Edge]): util.ArrayList[Node] = {
+             removed: mutable.Set[Edge], webProvider: WebProvider = null): util.ArrayList[Node] = {
 
     /**
      * TODO: Check why sometimes the algorithm doesn't take a path that is not considered outdoor
@@ -330,7 +330,7 @@ object CAPRIOCoreAlgorithm {
               })
 
               inners.foreach(in => {
-                val w1 = weight(current.i, in, indoors = false, webProvider = null)
+                val w1 = weight(current.i, in, indoors = false, webProvider = webProvider)
                 state = State(current.i, in, null, w1)
                 var contained = false
                 // Do not consider removed edges
@@ -355,7 +355,7 @@ object CAPRIOCoreAlgorithm {
 
                   outers.foreach(out => {
                     if (in != out) {
-                      val w2 = weight(in, out, time_until_now = current.gScore + w1.total_time, webProvider = null)
+                      val w2 = weight(in, out, time_until_now = current.gScore + w1.total_time, webProvider = webProvider)
                       val w = w1.add(w2)
                       state = State(current.i, in, out, w)
                       open = try_new_path("astro", state, out_time, congestion, travel_distance, current, neighborOutdoor, goalNode, open)
@@ -451,9 +451,9 @@ object CAPRIOCoreAlgorithm {
   }
 
   private def getPredictedCongestion(in: CAPRIOIndoorVertex, out: CAPRIOIndoorVertex, time_until_now: Double, startTime: Long, webProvider: WebProvider): Congestion = {
-    // Converts elapsed seconds to a minute-of-day index in 0..1439. For example, 600 s gives 10 +
-    // 695 = 705.
-    var until_now = (time_until_now / 60 + 695) % 1440
+    // Converts elapsed seconds, after startTime minutes, to a minute-of-day index in 0..1439. For
+    // example, 600 s from startTime 0 gives 10 + 695 = 705.
+    var until_now = (time_until_now / 60 + startTime + 695) % 1440
     val buildingName = in.id.split("#")
 
     // Fallback table chosen by id hash. Math.abs after % 9 gives 0..8, so PittCongestionDB.map
@@ -467,7 +467,7 @@ object CAPRIOCoreAlgorithm {
         temp = UcyCongestionDB.map.get(buildingName(0).trim)
         if (temp.isDefined) {
           // Ucy tables use an offset of 700 instead of 695.
-          until_now = (time_until_now / 60 + 700) % 1440
+          until_now = (time_until_now / 60 + startTime + 700) % 1440
           map = temp.get
         }
         else {
@@ -496,9 +496,9 @@ object CAPRIOCoreAlgorithm {
 
   private def checkConstraints(weight: Weight, gScore: Double, travel_distance: Double = Double.MaxValue,
                        congestion: Double = Double.MaxValue, out_time: Double = Double.MaxValue): Boolean = {
-    // Checks only this step's weight against the limits, failing on the first one exceeded.
-    // MaxValue means no limit.
-    if (weight.total_time > travel_distance) false
+    // Checks the path's time so far (gScore) against the total limit and this step's weight against
+    // the others, failing on the first one exceeded. MaxValue means no limit.
+    if (gScore > travel_distance) false
     else if (weight.congestion.max > congestion) false
     else if (weight.out_time > out_time) false
     else true
@@ -568,8 +568,8 @@ object CAPRIOCoreAlgorithm {
         val toAdd = neighborOutdoor.copy()
         toAdd.state = state
         // The exit door becomes the vertex the next outdoor leg starts from. For a single-door
-        // building state.out is null.
-        toAdd.i = state.out
+        // building state.out is null, and the next leg starts from the door it came in by.
+        toAdd.i = if (state.out != null) state.out else state.in
         toAdd.gScore = tentative_gScore
         toAdd.hScore = algorithm_specific_hScore(algorithm, toAdd, goalNode)
         toAdd.fScore = toAdd.gScore + toAdd.hScore

@@ -7,7 +7,7 @@ case class CAPRIOOutdoorVertex[I <: IndoorVertex](id: String, indoorGraph: Indoo
 	var _indoorGraph: IndoorGraph[I] = indoorGraph
 
 	override def calculateWeight(node: OutdoorVertex[I]): ((Option[I], Option[I]), Double) = {
-		// Double.MaxValue means only the running minimum can stop the scan.
+		// Double.MaxValue means only the running minimum can skip a pair.
 		pruneIndoorVertices(this, node, 1.0, Double.MaxValue)
 	}
 
@@ -33,14 +33,13 @@ case class CAPRIOOutdoorVertex[I <: IndoorVertex](id: String, indoorGraph: Indoo
 		var from = outFrom._indoorGraph.g.nodes.head.toOuter
 		var to = outTo._indoorGraph.g.nodes.head.toOuter
 		// The first nodes of each graph give the starting pair and bound, returned unchanged if no
-		// accessible pair beats them.
-		var min = from.calculateWeight(to)
+		// accessible pair beats them. The bound is their straight-line distance, as for every pair below.
+		var min = from.distance(to)
 
 		outFrom._indoorGraph.g.nodes.toOuter.filter { _.asInstanceOf[CAPRIOIndoorVertex]._isAccessible }.foreach { outFormNode => {
-			// A break ends only the inner scan for the current outFormNode, skipping its remaining
-			// targets.
-			Breaks.breakable {
-				outTo._indoorGraph.g.nodes.toOuter.filter { _.asInstanceOf[CAPRIOIndoorVertex]._isAccessible }.foreach { outToNode => {
+			// A break skips only the current target; the scan goes on with the next one.
+			outTo._indoorGraph.g.nodes.toOuter.filter { _.asInstanceOf[CAPRIOIndoorVertex]._isAccessible }.foreach { outToNode => {
+				Breaks.breakable {
 					if (outFormNode != outToNode) {
 						val new_min = outFormNode.distance(outToNode._lat, outToNode._lon)
 						//we break as soon as the distance reaches the direct distance
@@ -56,8 +55,8 @@ case class CAPRIOOutdoorVertex[I <: IndoorVertex](id: String, indoorGraph: Indoo
 						from = outFormNode
 						to = outToNode
 					}
-				}}
-			}
+				}
+			}}
 		}}
 		
 		val final_min = min

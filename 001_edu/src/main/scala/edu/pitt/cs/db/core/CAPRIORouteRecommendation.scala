@@ -60,6 +60,8 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
   def getMapboxPath(source: CAPRIOIndoorVertex,
                     destination: CAPRIOIndoorVertex): PathInfo = {
     val path_info = MapboxCache.getMapboxPath(source, destination)
+    // No route from the service gives null, as MapboxCache does.
+    if (path_info == null) return null
     PathInfo(
       path_info.path,
       path_info.totalDist / CAPRIOCoreAlgorithm.constVelocity,
@@ -72,6 +74,7 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
   def getGooglePath(source: CAPRIOIndoorVertex,
                     destination: CAPRIOIndoorVertex): PathInfo = {
     val path_info = GmapsCache.getGooglePath(source, destination)
+    if (path_info == null) return null
     PathInfo(
       path_info.path,
       path_info.totalDist / CAPRIOCoreAlgorithm.constVelocity,
@@ -594,15 +597,15 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
         if (node != null && node.state != null && node.state.w != null) {
           indoors += node.state.w.in_time
           outdoors += node.state.w.out_time
-          congestion += node.state.w.congestion.avg
+          if(node.state.w.in_time>0) congestion += node.state.w.congestion.avg
           // Only nodes with indoor time can lower min, so pure outdoor hops do not pull it down.
           if(min > node.state.w.congestion.min && node.state.w.in_time!=0)
             min = node.state.w.congestion.min
           if(max < node.state.w.congestion.max)
             max = node.state.w.congestion.max
 
-          // The congestion sum includes every weighted node but is divided only by the nodes with
-          // indoor time. Averages of 0.4 and 0.6 with a single indoor node give 1.0.
+          // The congestion sum and the count both take only the nodes with indoor time, so the
+          // average is over the buildings walked through.
           if(node.state.w.in_time>0)
             count += 1
 
@@ -688,10 +691,10 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
       }
 
       // The first edge leaves Start and the last enters End, and both are drawn straight. Every
-      // edge in between is an outdoor hop routed through the Google cache.
+      // edge in between is an outdoor hop routed through the Google cache, in metres like the rest.
       if (!previous_node.contains("Start") && !label._2.get._id.contains("End")) {
         //outer edges
-        val google_path = getGooglePath(label._1.get,
+        val google_path = GmapsCache.getGooglePath(label._1.get,
           label._2.get
         )
 
@@ -702,7 +705,7 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
         val f = new Point(label._1.get._lat, label._1.get._lon)
         val t = new Point(label._2.get._lat, label._2.get._lon)
         path.add(new PairOfPoints(f, t))
-        distance += label._1.get.distance(label._2.get._lat, label._2.get._lon)
+        inner_distance += label._1.get.distance(label._2.get._lat, label._2.get._lon)
 
       }
       // Keeps only the part of the id before '#'. An id without '#' makes substring throw.

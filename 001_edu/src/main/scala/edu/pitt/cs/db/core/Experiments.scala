@@ -15,6 +15,7 @@ object Experiments {
     // Only the first line is read. An empty file makes head throw, and fewer than six
     // comma-separated fields makes the indexing below throw.
     val parameters: Array[String] = paramFile.getLines().take(1).toList.head.split(",")
+    paramFile.close()
 
     // This must run before the endpoints are chosen, because the GEN branch takes source and
     // destination from this generator.

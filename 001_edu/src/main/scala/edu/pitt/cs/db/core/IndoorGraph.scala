@@ -57,7 +57,7 @@ class IndoorGraph[I <: IndoorVertex] {
    * Prints the graph
    */
   def printGraph(): Unit = {
-    for (node <- g.componentTraverser().topologicalSortByComponent) {
+    for (node <- g.nodes) {
       println(node.value)
     }
   }

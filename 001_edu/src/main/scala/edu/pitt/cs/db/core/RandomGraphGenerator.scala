@@ -206,6 +206,7 @@ class RandomGraphGenerator(b: Int = 25, c: Double = .75, h: Double = 0.3, m: Dou
       println(s"Min Stats:\n${printStats(keys, min_stats, ratio)}")
       println(s"Max Stats:\n${printStats(keys, max_stats, ratio)}")
     }
+    fos.close()
   }
 
   def createReportFromStatsFolder(folder_loc: String = ""): Unit = {
@@ -340,6 +341,7 @@ class RandomGraphGenerator(b: Int = 25, c: Double = .75, h: Double = 0.3, m: Dou
         s"Max Con:\n\tASTRO - ${avg_stats("max_con")._1}\n\tASTRO-C - ${avg_stats("max_con")._2}\n" +
         s"Min Con:\n\tASTRO - ${avg_stats("min_con")._1}\n\tASTRO-C - ${avg_stats("min_con")._2}\n")
     }
+    fos.close()
 
   }
 }
@@ -377,8 +379,8 @@ object RandomGraphGenerator {
         num_md = scala.io.StdIn.readLine().toDouble
         print(s"Ratio of low density buildings: ")
         num_ld = scala.io.StdIn.readLine().toDouble
-        // Compared with exact Double equality. Until it holds, all three ratios are asked again.
-        if(num_hd+num_md+num_ld==1)
+        // Compared within 1e-9, so 0.7, 0.2 and 0.1 pass. Until it holds, all three ratios are asked again.
+        if(Math.abs(num_hd+num_md+num_ld-1) < 1e-9)
           sumToOne=true
       }
     }

@@ -40,6 +40,15 @@ class ControllerTest {
     assertTrue(crr.nodesToBuildings(null).isEmpty)
   }
 
+  @Test def buildingsWithASingleDoorArePassedThrough(): Unit = {
+    val graph = GraphGenerator.generateGraph(12, 0.5, 0, 0.3, 0.4, false).map(b => b.copy(entrances = b.entrances.take(1)))
+    val crr = new CAPRIORouteRecommendation("GEN", 12, 0.5, "Web", graph)
+    val (stats, path) = crr.getPath("dijkstra", CAPRIOIndoorVertex("GenBuildingStart#", Array(1.0, 1.0)), CAPRIOIndoorVertex("GenBuildingEnd#", Array(5.0, 5.0)),
+      accessibility = false, limitOutTime = Double.MaxValue, limitTotalTime = Double.MaxValue, limitCongestion = Double.MaxValue)
+    assertTrue(stats.total_time > 0)
+    assertEquals(-2, path.last.id)
+  }
+
   @Test def generatedGraphKeepsTheGridRules(): Unit = {
     // 20 buildings at coverage 0.5 take a 7 x 7 grid; cells 1 to 47 leave (1,1) and (7,7) free.
     val graph = GraphGenerator.generateGraph(20, 0.5, 1.0, 0.3, 0.4, false)

@@ -4,10 +4,12 @@ import java.awt.{Color, Window}
 import java.awt.image.BufferedImage
 import java.io.{ByteArrayOutputStream, File, StringReader}
 
+import edu.pitt.cs.db.core.data.{Edge, Node}
 import nordavan.{MapPanel, MapWindow}
 import org.junit.Assert._
 import org.junit.{BeforeClass, Test}
 
+import scala.collection.mutable
 import scala.io.Source
 
 /**
@@ -83,6 +85,11 @@ class GeneratedCampusTest {
     assertTrue(path.contains(Color.BLUE.getRGB & 0xffffff))
     assertTrue(path.exists(c => (c >> 8 & 0xff) > 200 && (c >> 16) < 60 && (c & 0xff) < 60))
     assertTrue(path.exists(c => (c >> 16) > 200 && (c >> 8 & 0xff) < 60 && (c & 0xff) < 60))
+
+    // A door written without a space before its entrance is labelled too.
+    val doors = new IndoorGraph[CAPRIOIndoorVertex]
+    doors.addVertex(CAPRIOIndoorVertex("GenBuilding7#Entrance2", Array(2.0, 3.0)))
+    CAPRIOCoreAlgorithm.visualizeGraph(Set(Node(0, 0, CAPRIOOutdoorVertex("GenBuilding7", doors), null, null)))
   }
 
   @Test def generatedDatasetRoutesThroughItsTables(): Unit = {
@@ -100,5 +107,7 @@ class GeneratedCampusTest {
     assertTrue(paths.size >= 1 && paths.size <= 3)
     paths.forEach(p => assertTrue(p.totalDist() > 0))
     assertEquals(paths.size, paths.stream.map(_.getPath).distinct.count)
+    // An edge and its swap are one edge in the sets of removed and kept edges.
+    assertTrue(mutable.Set(Edge(gen.source, gen.destination, 1)).contains(Edge(gen.destination, gen.source, 1)))
   }
 }

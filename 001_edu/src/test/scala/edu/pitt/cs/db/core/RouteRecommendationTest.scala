@@ -1,6 +1,6 @@
 package edu.pitt.cs.db.core
 
-import edu.pitt.cs.db.cache.{MapboxCache, PathCache}
+import edu.pitt.cs.db.cache.{GmapsCache, MapboxCache, PathCache}
 import edu.pitt.cs.db.models.{PairOfPoints, PathInfo, Point}
 import org.junit.Assert._
 import org.junit.{BeforeClass, Test}
@@ -50,6 +50,12 @@ class RouteRecommendationTest {
       val ucy = new CAPRIORouteRecommendation("UCY").getkAstroPath(CAPRIOIndoorVertex("Start#", Array(35.14373096237633, 33.40855785054004)),
         CAPRIOIndoorVertex("End#", Array(35.147302, 33.413433)), stats = true, k = 3, theta = 0.5)
       assertTrue(ucy.isEmpty)
+
+      // A total limit below the best path's time is held over the whole path, not each step.
+      def astro(limit: Double) = new CAPRIORouteRecommendation().getAstroPath(pittStart, pittEnd, stats = true, accessibility = false,
+        limitOutTime = Double.MaxValue, limitTotalTime = limit, limitCongestion = Double.MaxValue).totalDist()
+      val best = astro(Double.MaxValue)
+      assertTrue(astro(best - 1) <= best - 1)
     } finally CAPRIOCoreAlgorithm.limitOutTime = Double.MaxValue
   }
 
@@ -71,9 +77,16 @@ class RouteRecommendationTest {
 
   @Test def outdoorGraphRoutesAndListsItsElements(): Unit = {
     val crr = new CAPRIORouteRecommendation()
+    PathCache.paths.remove(pittStart.key + "," + pittEnd.key + ",0.5,false")
     val route = crr.getPathV1(pittStart, pittEnd, 0.5)
     assertFalse(route.getPath.isEmpty)
-    assertTrue(route.totalDist() > 0)
+    // Start and End are joined straight (inner), the hop between two buildings is walked (outer), in metres.
+    val p = route.getPath
+    val hop = GmapsCache.getGooglePath(CAPRIOIndoorVertex("a#", Array(p.get(1).from.lat, p.get(1).from.lon)),
+      CAPRIOIndoorVertex("b#", Array(p.get(p.size - 2).to.lat, p.get(p.size - 2).to.lon)))
+    assertEquals(hop.totalDist(), route.outerDist, 1e-9)
+    assertTrue(route.innerDist > 0)
+    assertEquals(route.innerDist + route.outerDist, route.totalDist(), 1e-9)
     PathCache.paths.clear()
     assertTrue(PathCache.read)
     val read = PathCache.paths.get(pittStart.key + "," + pittEnd.key + ",0.5,false")
@@ -90,6 +103,18 @@ class RouteRecommendationTest {
     assertEquals(40.441614, exits("SennottSquare#Entrance1")._1(0), 1e-9)
     assertTrue(exits("SennottSquare#Entrance1")._2)
     assertTrue(exits.values.exists(!_._2))
+
+    // An edge takes the closest accessible doors whatever their order; with none, the first doors' straight distance.
+    def building(doors: (String, Double, Boolean)*) = {
+      val g = new IndoorGraph[CAPRIOIndoorVertex]
+      doors.foreach(d => g.addVertex(CAPRIOIndoorVertex(d._1, Array(40.44, d._2), d._3)))
+      CAPRIOOutdoorVertex(doors.head._1.takeWhile(_ != '#'), g)
+    }
+    val a = building(("A#1", -79.950, true))
+    val near = a._indoorGraph.g.nodes.head.toOuter.distance(40.44, -79.951)
+    assertEquals(near, a.calculateWeight(building(("B#1", -79.951, true), ("B#2", -79.960, true)))._2, 1e-9)
+    assertEquals(near, a.calculateWeight(building(("B#1", -79.960, true), ("B#2", -79.951, true)))._2, 1e-9)
+    assertEquals(near, a.calculateWeight(building(("C#1", -79.951, false)))._2, 1e-9)
   }
 
   @Test def walkingRoutesAreComputedFromTheCoordinates(): Unit = {
@@ -112,6 +137,10 @@ class RouteRecommendationTest {
     assertTrue(crr.beautifyPath(info))
     assertEquals(3, info.getPath.size)
     assertEquals(outdoorThenIndoor.get(1), info.getPath.get(2))
+
+    // A saved Directions cache is read back by the next start.
+    assertTrue(MapboxCache.write)
+    assertTrue(MapboxCache.read)
   }
 
   @Test def withoutTheServiceDistancesFallBackToStraightLines(): Unit = {
@@ -121,6 +150,7 @@ class RouteRecommendationTest {
     try {
       System.setProperty("mapbox.baseUrl", "http://127.0.0.1:9")
       assertNull(MapboxCache.getMapboxPath(s, d))
+      assertNull(new CAPRIORouteRecommendation().getMapboxPath(s, d))
       assertEquals(s.manhattan_distance(40.451, -79.940), MapboxCache.getMapboxDistance(s, d), 1e-9)
     } finally System.setProperty("mapbox.baseUrl", url)
   }

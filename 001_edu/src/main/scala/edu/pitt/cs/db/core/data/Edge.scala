@@ -27,8 +27,9 @@ extends Ordered[Edge]{
     return false;
   }
 
+  // Symmetric in in and out, so an edge and its swap, being equal, hash alike
   override def hashCode(): Int = {
-    return _id.hashCode();
+    return in.hashCode() + out.hashCode();
   }
   override def toString() : String = {
   return "In: "+ in._id + "   Out: "+ out._id + "   Time: "+ time;
