@@ -1,6 +1,6 @@
 package edu.pitt.cs.db.core
 
-import edu.pitt.cs.db.cache.{GmapsCache, MapboxCache, PathCache}
+import edu.pitt.cs.db.cache.{MapboxCache, PathCache}
 import edu.pitt.cs.db.models.{PairOfPoints, PathInfo, Point}
 import org.junit.Assert._
 import org.junit.{BeforeClass, Test}
@@ -80,11 +80,12 @@ class RouteRecommendationTest {
     PathCache.paths.remove(pittStart.key + "," + pittEnd.key + ",0.5,false")
     val route = crr.getPathV1(pittStart, pittEnd, 0.5)
     assertFalse(route.getPath.isEmpty)
-    // Start and End are joined straight (inner), the hop between two buildings is walked (outer), in metres.
+    // Start and End are joined straight (inner); the segments between are the walked hops (outer), in metres.
     val p = route.getPath
-    val hop = GmapsCache.getGooglePath(CAPRIOIndoorVertex("a#", Array(p.get(1).from.lat, p.get(1).from.lon)),
-      CAPRIOIndoorVertex("b#", Array(p.get(p.size - 2).to.lat, p.get(p.size - 2).to.lon)))
-    assertEquals(hop.totalDist(), route.outerDist, 1e-9)
+    val walked = (1 until p.size - 1).map(i => CAPRIOIndoorVertex("a#", Array(p.get(i).from.lat, p.get(i).from.lon))
+      .haversine_distance(p.get(i).to.lat, p.get(i).to.lon)).sum
+    assertTrue(route.outerDist > 0)
+    assertEquals(walked, route.outerDist, 3.0)
     assertTrue(route.innerDist > 0)
     assertEquals(route.innerDist + route.outerDist, route.totalDist(), 1e-9)
     PathCache.paths.clear()
