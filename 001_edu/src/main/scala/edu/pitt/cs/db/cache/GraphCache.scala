@@ -8,7 +8,6 @@ import java.io.IOException
 import java.io.ObjectOutputStream
 import java.io.FileOutputStream
 import java.util.HashMap
-import com.google.maps.model.DistanceMatrix
 import edu.pitt.cs.db.core.CAPRIOIndoorVertex
 import edu.pitt.cs.db.core.CAPRIOOutdoorVertex
 import edu.pitt.cs.db.core.OutdoorGraph
