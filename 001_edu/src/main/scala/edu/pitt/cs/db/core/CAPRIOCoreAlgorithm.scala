@@ -126,7 +126,7 @@ object CAPRIOCoreAlgorithm {
   }
 
   def find_path(algorithm: String, start: Node, goal: Node, outdoorVertices: Set[Node], visualization: Boolean,
-                out_time: Double = limitOutTime, congestion: Double = limitCongestion, travel_distance: Double = limitTotalTime,
+                out_time: Double = limitOutTime, congestion: Double = limitCongestion, total_time: Double = limitTotalTime,
                 start_time: Long = 0, webProvider: WebProvider = null): util.ArrayList[Node] = {
     /**
      * TODO: Check why sometimes the algorithm doesn't take a path that is not considered outdoor
@@ -190,7 +190,7 @@ object CAPRIOCoreAlgorithm {
                 // A building with a single door has no indoor exit to traverse to
                 if (neighborOutdoor.o._indoorGraph.g.nodes.size <= 1) {
                   // Reassigned because try_new_path may return a rebuilt queue.
-                  open = try_new_path(algorithm, state, out_time, congestion, travel_distance, current, neighborOutdoor, goalNode, open)
+                  open = try_new_path(algorithm, state, out_time, congestion, total_time, current, neighborOutdoor, goalNode, open)
                 }
                 else {
                   neighborOutdoor.o._indoorGraph.g.nodes.toOuter.foreach(out => {
@@ -205,7 +205,7 @@ object CAPRIOCoreAlgorithm {
                       // the exit.
                       val w = w1.add(w2)
                       state = State(current.i, in, out, w)
-                      open = try_new_path(algorithm, state, out_time, congestion, travel_distance, current, neighborOutdoor, goalNode, open)
+                      open = try_new_path(algorithm, state, out_time, congestion, total_time, current, neighborOutdoor, goalNode, open)
                     }
                   })
                 }
@@ -218,11 +218,11 @@ object CAPRIOCoreAlgorithm {
   }
 
   def find_multiple_paths(fromNode: Node, toNode: Node, outdoorNodes: mutable.ListBuffer[Node], visualization: Boolean,
-                out_time: Double = limitOutTime, congestion: Double = limitCongestion, travel_distance: Double =
+                out_time: Double = limitOutTime, congestion: Double = limitCongestion, total_time: Double =
                 limitTotalTime, k: Int, theta: Double, webProvider: WebProvider = null): util.ArrayList[util.ArrayList[Node]] = {
     val resPaths = new util.ArrayList[util.ArrayList[Node]]()
     // Find the best path, can use any algorithm
-    val bestPath = find_path("astro", fromNode, toNode, outdoorNodes.toSet, visualization, out_time, congestion, travel_distance, webProvider = webProvider)
+    val bestPath = find_path("astro", fromNode, toNode, outdoorNodes.toSet, visualization, out_time, congestion, total_time, webProvider = webProvider)
     if (bestPath == null) return resPaths
     resPaths.add(bestPath)
     // candidate heap
@@ -251,7 +251,7 @@ object CAPRIOCoreAlgorithm {
           if (!doNotErase.contains(current_edge) && !doNotErase.contains(current_edge.swap)) {
             removed += current_edge
             // removed accumulates, so edges stay excluded for every later candidate.
-            pc = kastrostar(fromNode, toNode, outdoorNodes.toSet, visualization, out_time, congestion, travel_distance, removed, webProvider)
+            pc = kastrostar(fromNode, toNode, outdoorNodes.toSet, visualization, out_time, congestion, total_time, removed, webProvider)
             // Removing this edge disconnects start from goal, so it is restored and protected from
             // later removal.
             if (pc == null) {
@@ -280,7 +280,7 @@ object CAPRIOCoreAlgorithm {
    * A* with astro weights and the caller's web provider, ignoring any edge in removed in either direction.
    */
   private def kastrostar(start: Node, goal: Node, outdoorVertices: Set[Node], visualization: Boolean,
-             out_time: Double = limitOutTime, congestion: Double = limitCongestion, travel_distance: Double = limitTotalTime,
+             out_time: Double = limitOutTime, congestion: Double = limitCongestion, total_time: Double = limitTotalTime,
              removed: mutable.Set[Edge], webProvider: WebProvider = null): util.ArrayList[Node] = {
 
     /**
@@ -341,7 +341,7 @@ object CAPRIOCoreAlgorithm {
                   if (current.i == edge.out) if (in == edge.in) contained = true
                 })
                 if (nodes.size <= 1 && !contained) {
-                  open = try_new_path("astro", state, out_time, congestion, travel_distance, current, neighborOutdoor, goalNode, open)
+                  open = try_new_path("astro", state, out_time, congestion, total_time, current, neighborOutdoor, goalNode, open)
                 }
                 else {
                   var outers = nodes.toOuter
@@ -358,7 +358,7 @@ object CAPRIOCoreAlgorithm {
                       val w2 = weight(in, out, time_until_now = current.gScore + w1.total_time, webProvider = webProvider)
                       val w = w1.add(w2)
                       state = State(current.i, in, out, w)
-                      open = try_new_path("astro", state, out_time, congestion, travel_distance, current, neighborOutdoor, goalNode, open)
+                      open = try_new_path("astro", state, out_time, congestion, total_time, current, neighborOutdoor, goalNode, open)
                     }
                   })
                 }
@@ -494,11 +494,11 @@ object CAPRIOCoreAlgorithm {
     constVelocity
   }
 
-  private def checkConstraints(weight: Weight, gScore: Double, travel_distance: Double = Double.MaxValue,
+  private def checkConstraints(weight: Weight, gScore: Double, total_time: Double = Double.MaxValue,
                        congestion: Double = Double.MaxValue, out_time: Double = Double.MaxValue): Boolean = {
     // Checks the path's time so far (gScore) against the total limit and this step's weight against
     // the others, failing on the first one exceeded. MaxValue means no limit.
-    if (gScore > travel_distance) false
+    if (gScore > total_time) false
     else if (weight.congestion.max > congestion) false
     else if (weight.out_time > out_time) false
     else true
@@ -555,13 +555,13 @@ object CAPRIOCoreAlgorithm {
     }
   }
 
-  private def try_new_path(algorithm: String, state: State, out_time: Double, congestion: Double, travel_distance: Double,
+  private def try_new_path(algorithm: String, state: State, out_time: Double, congestion: Double, total_time: Double,
                    current: Node, neighborOutdoor: Node, goalNode: Node, open: mutable.PriorityQueue[Node]): mutable.PriorityQueue[Node] = {
     var returnOpen = open
     if (state != null) {
       val tentative_gScore = algorithm_specific_gScore(algorithm, current, state)
       if (tentative_gScore < neighborOutdoor.gScore
-        && checkConstraints(state.w, current.getPathTotalTime + state.w.total_time, travel_distance, congestion, out_time)) {
+        && checkConstraints(state.w, current.getPathTotalTime + state.w.total_time, total_time, congestion, out_time)) {
 
         // A copy lets one outdoor vertex sit in open several times, once per entrance/exit pair,
         // each with its own state and cameFrom chain.
