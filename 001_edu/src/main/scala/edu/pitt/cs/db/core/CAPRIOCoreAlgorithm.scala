@@ -125,7 +125,7 @@ object CAPRIOCoreAlgorithm {
     window_actual.setVisible(true)
   }
 
-  def find_path(algorithm: String, start: Node, goal: Node, outdoorVertices: Set[Node], visualization: Boolean,
+  def find_path(algorithm: String, startNode: Node, goalNode: Node, outdoorVertices: Set[Node], visualization: Boolean,
                 out_time: Double = limitOutTime, congestion: Double = limitCongestion, total_time: Double = limitTotalTime,
                 start_time: Long = 0, webProvider: WebProvider = null): util.ArrayList[Node] = {
     /**
@@ -138,11 +138,9 @@ object CAPRIOCoreAlgorithm {
     closed.clear()
     open.clear()
 
-    if (start == null || goal == null)
+    if (startNode == null || goalNode == null)
       return null
 
-    val startNode = start
-    val goalNode = goal
     startNode.gScore = 0
     startNode.hScore = algorithm_specific_hScore(algorithm, startNode, goalNode)
     startNode.fScore = startNode.gScore + startNode.hScore
@@ -279,7 +277,7 @@ object CAPRIOCoreAlgorithm {
   /**
    * A* with astro weights and the caller's web provider, ignoring any edge in removed in either direction.
    */
-  private def kastrostar(start: Node, goal: Node, outdoorVertices: Set[Node], visualization: Boolean,
+  private def kastrostar(startNode: Node, goalNode: Node, outdoorVertices: Set[Node], visualization: Boolean,
              out_time: Double = limitOutTime, congestion: Double = limitCongestion, total_time: Double = limitTotalTime,
              removed: mutable.Set[Edge], webProvider: WebProvider = null): util.ArrayList[Node] = {
 
@@ -293,11 +291,9 @@ object CAPRIOCoreAlgorithm {
     closed.clear()
     open.clear()
 
-    if (start == null || goal == null)
+    if (startNode == null || goalNode == null)
       return null
 
-    val startNode = start
-    val goalNode = goal
     startNode.gScore = 0
     startNode.fScore = startNode.heuristic(startNode.i, goalNode.o)
 
