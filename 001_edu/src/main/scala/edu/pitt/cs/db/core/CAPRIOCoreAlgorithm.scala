@@ -56,7 +56,7 @@ object CAPRIOCoreAlgorithm {
 
       // Visualize nodes
       if (destination.state.out != null) {
-        cur = Point(destination.state.out._lat.toDouble, destination.state.out._lon.toDouble)
+        cur = Point(destination.state.out._lat, destination.state.out._lon)
         window_actual.addPOI(POI(cur, Color.BLUE, destination.state.out._id, 0))
       }
       // Visualize edge
@@ -68,7 +68,7 @@ object CAPRIOCoreAlgorithm {
 
       // Visualize nodes
       if (destination.state.in != null) {
-        cur = Point(destination.state.in._lat.toDouble, destination.state.in._lon.toDouble)
+        cur = Point(destination.state.in._lat, destination.state.in._lon)
         window_actual.addPOI(POI(cur, Color.BLUE, destination.state.in._id, 0))
       }
       // Visualize edge
@@ -80,7 +80,7 @@ object CAPRIOCoreAlgorithm {
 
       // Visualize nodes
       if (destination.state.s != null) {
-        cur = Point(destination.state.s._lat.toDouble, destination.state.s._lon.toDouble)
+        cur = Point(destination.state.s._lat, destination.state.s._lon)
         window_actual.addPOI(POI(cur, Color.BLUE, destination.state.s._id, 0))
       }
       // Visualize edge
