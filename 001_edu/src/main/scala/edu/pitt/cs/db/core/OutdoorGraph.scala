@@ -1,7 +1,7 @@
 package edu.pitt.cs.db.core
 
 import scalax.collection.mutable.Graph
-import scalax.collection.edge.{WLUnDiEdge, WUnDiEdge}
+import scalax.collection.edge.WLUnDiEdge
 import scalax.collection.GraphPredef._
 
 class OutdoorGraph[I <: IndoorVertex, O <: OutdoorVertex[I]](val alpha: Double, val direct_distance: Double) extends java.io.Serializable {
@@ -28,7 +28,7 @@ class OutdoorGraph[I <: IndoorVertex, O <: OutdoorVertex[I]](val alpha: Double, 
 
   def printGraph(): Unit = {
     // Only the edge weight is printed; the four-value label is left out.
-    println(g.edges.map(e => (e._1._id + " to " + e._2._id, (e: WUnDiEdge[g.NodeT]).weight)))
+    println(g.edges.map(e => (e._1._id + " to " + e._2._id, e.weight)))
   }
 
   /**
@@ -36,11 +36,7 @@ class OutdoorGraph[I <: IndoorVertex, O <: OutdoorVertex[I]](val alpha: Double, 
    * connected gives None instead.
    */
   def shortestPath(from:O,to:O): Option[g.Path] = {
-    val traversal2 = g.get(from)
-
-    val pathTraverserResult = traversal2.shortestPathTo(g.get(to))
-
-    return pathTraverserResult
+    g.get(from).shortestPathTo(g.get(to))
   }
 
   /**
