@@ -36,12 +36,12 @@ case class CAPRIOOutdoorVertex[I <: IndoorVertex](id: String, indoorGraph: Indoo
 		// accessible pair beats them. The bound is their straight-line distance, as for every pair below.
 		var min = from.distance(to)
 
-		outFrom._indoorGraph.g.nodes.toOuter.filter { _.asInstanceOf[CAPRIOIndoorVertex]._isAccessible }.foreach { outFormNode => {
+		outFrom._indoorGraph.g.nodes.toOuter.filter { _.asInstanceOf[CAPRIOIndoorVertex]._isAccessible }.foreach { outFromNode => {
 			// A break skips only the current target; the scan goes on with the next one.
 			outTo._indoorGraph.g.nodes.toOuter.filter { _.asInstanceOf[CAPRIOIndoorVertex]._isAccessible }.foreach { outToNode => {
 				Breaks.breakable {
-					if (outFormNode != outToNode) {
-						val new_min = outFormNode.distance(outToNode._lat, outToNode._lon)
+					if (outFromNode != outToNode) {
+						val new_min = outFromNode.distance(outToNode._lat, outToNode._lon)
 						//we break as soon as the distance reaches the direct distance
 						if (new_min >= direct_distance) {
 							Breaks.break()
@@ -52,15 +52,14 @@ case class CAPRIOOutdoorVertex[I <: IndoorVertex](id: String, indoorGraph: Indoo
 						}
 						//if we are here then we have a new min
 						min = new_min
-						from = outFormNode
+						from = outFromNode
 						to = outToNode
 					}
 				}
 			}}
 		}}
 		
-		val final_min = min
-		((Some(from), Some(to)), final_min)
+		((Some(from), Some(to)), min)
 	}
 
 	/**
