@@ -24,14 +24,13 @@ case class Node(var gScore: Double, var fScore: Double, var o: CAPRIOOutdoorVert
    * lowest fScore first. Ties go to lower path time plus hScore.
    */
   override def compare(that: Node): Int = {
-    val compareTo = if (that.fScore != this.fScore) {
+    if (that.fScore != this.fScore) {
       that.fScore.compareTo(this.fScore)
     } else {
       val thisScore = this.getPathTotalTime + this.hScore
       val thatScore = that.getPathTotalTime + that.hScore
       thatScore.compareTo(thisScore)
     }
-    compareTo
   }
 
   override def toString() = {
@@ -68,12 +67,11 @@ case class Node(var gScore: Double, var fScore: Double, var o: CAPRIOOutdoorVert
     } else {
       val goal_in = goalNode._indoorGraph.g.nodes.toOuter.head  
       // Ids containing "GenBuilding" use straight-line distance instead of the Mapbox lookup.
-      val gtime = if (indoor.id.contains("GenBuilding")) {
-          indoor.distance(goal_in._lat, goal_in._lon) / CAPRIOCoreAlgorithm.getVelocity(true)
-        } else {
-          MapboxCache.getMapboxDistance(indoor, goal_in) / CAPRIOCoreAlgorithm.getVelocity(true)
-        }  
-      gtime
+      if (indoor.id.contains("GenBuilding")) {
+        indoor.distance(goal_in._lat, goal_in._lon) / CAPRIOCoreAlgorithm.getVelocity(true)
+      } else {
+        MapboxCache.getMapboxDistance(indoor, goal_in) / CAPRIOCoreAlgorithm.getVelocity(true)
+      }
     }
   }
 }
