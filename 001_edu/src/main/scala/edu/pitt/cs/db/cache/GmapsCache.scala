@@ -55,10 +55,8 @@ object GmapsCache {
           path.add(new PairOfPoints(f,t))
         }
       }
-      val dur:Double = 0
-      val manDist:Double= distance
-      // Duration is left at 0, and the route distance also fills the straight-line field.
-      val pathinfo = new PathInfo(path, distance, dur, manDist, 0)
+      // The whole route is outdoors: no inner distance, and the route distance is the outer one.
+      val pathinfo = new PathInfo(path, distance, 0, distance, 0)
       PathCache.paths.put(source.key+","+destination.key, pathinfo)
         PathCache.write
       pathinfo

@@ -66,9 +66,7 @@ object MapboxCache {
         path.add(new PairOfPoints(f,t))
       }
 
-      val dur:Double = 0
-      val manDist:Double= distance
-      val pathinfo = new PathInfo(path, distance, dur, manDist, 0)
+      val pathinfo = new PathInfo(path, distance, 0, distance, 0)
       PathCache.paths.put(source.key+","+destination.key, pathinfo)
       PathCache.write
       pathinfo
