@@ -71,9 +71,7 @@ object Controller {
     CAPRIOCoreAlgorithm.limitOutTime = 333000.0
     CAPRIOCoreAlgorithm.limitTotalTime = (BOUNDS * 2 * 111000)
     CAPRIOCoreAlgorithm.limitCongestion = Double.MaxValue
-    val pathInfo: (PathStats, ArrayBuffer[Building]) =
-      CRR.getPath(algorithm, source, destination, accessibility = accessibility, limitOutTime = CAPRIOCoreAlgorithm.limitOutTime, limitTotalTime = CAPRIOCoreAlgorithm.limitTotalTime, limitCongestion = CAPRIOCoreAlgorithm.limitCongestion)
-    (pathInfo._1, pathInfo._2)
+    CRR.getPath(algorithm, source, destination, accessibility = accessibility, limitOutTime = CAPRIOCoreAlgorithm.limitOutTime, limitTotalTime = CAPRIOCoreAlgorithm.limitTotalTime, limitCongestion = CAPRIOCoreAlgorithm.limitCongestion)
   }
 
   private def writeJsonGraph(filePath: String, graph: ArrayBuffer[Building]) : Unit = {
