@@ -95,11 +95,6 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
               limitOutTime: Double, limitTotalTime: Double, limitCongestion: Double,
               startTime: Timestamp = Timestamp.valueOf("2021-03-08 00:00:00")): (PathStats, ArrayBuffer[Building]) = {
 
-    val now = System.nanoTime()
-    val diff = 5 * 60;
-    val currentTime = new Timestamp(now)
-    val nextTime = new Timestamp(now + diff * 1000)
-
     val from_inner = new IndoorGraph[CAPRIOIndoorVertex]
     from_inner.addVertex(source)
     val to_inner = new IndoorGraph[CAPRIOIndoorVertex]
@@ -172,11 +167,6 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
                    limitOutTime: Double, limitTotalTime: Double, limitCongestion: Double,
                    startTime: Timestamp = Timestamp.valueOf("2021-03-08 00:00:00")): PathInfo = {
 
-    val now = System.nanoTime()
-    val diff = 5 * 60;
-    val currentTime = new Timestamp(now)
-    val nextTime = new Timestamp(now + diff * 1000)
-
     val from_inner = new IndoorGraph[CAPRIOIndoorVertex]
     from_inner.addVertex(source)
     val to_inner = new IndoorGraph[CAPRIOIndoorVertex]
@@ -232,10 +222,6 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
   def getAstroGPath(source: CAPRIOIndoorVertex, destination: CAPRIOIndoorVertex,
                     visualization: Boolean = false, stats: Boolean = false): PathInfo = {
     val accessibility = false
-    val now = System.nanoTime()
-    val diff = 5 * 60;
-    val currentTime = new Timestamp(now)
-    val nextTime = new Timestamp(now + diff * 1000)
 
     val from_inner = new IndoorGraph[CAPRIOIndoorVertex]
     from_inner.addVertex(source)
@@ -276,10 +262,6 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
                             visualization: Boolean = false, stats: Boolean = false): PathInfo = {
 
     val accessibility = false
-    val now = System.nanoTime()
-    val diff = 5 * 60;
-    val currentTime = new Timestamp(now)
-    val nextTime = new Timestamp(now + diff * 1000)
 
     val from_inner = new IndoorGraph[CAPRIOIndoorVertex]
     from_inner.addVertex(source)
@@ -322,10 +304,6 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
                       visualization: Boolean = false, stats: Boolean = false): PathInfo = {
 
     val accessibility = false
-    val now = System.nanoTime()
-    val diff = 5 * 60;
-    val currentTime = new Timestamp(now)
-    val nextTime = new Timestamp(now + diff * 1000)
 
     val from_inner = new IndoorGraph[CAPRIOIndoorVertex]
     from_inner.addVertex(source)
@@ -370,11 +348,6 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
                       visualization: Boolean = false, stats: Boolean = false, accessibility: Boolean,
                       limitOutTime: Double, limitTotalTime: Double, limitCongestion: Double,
                       startTime: Timestamp = Timestamp.valueOf("2021-03-08 00:00:00")): PathInfo = {
-
-    val now = System.nanoTime()
-    val diff = 5 * 60;
-    val currentTime = new Timestamp(now)
-    val nextTime = new Timestamp(now + diff * 1000)
 
     val from_inner = new IndoorGraph[CAPRIOIndoorVertex]
     from_inner.addVertex(source)
@@ -424,10 +397,6 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
                     visualization: Boolean = false, stats: Boolean = false): PathInfo = {
 
     val accessibility = false
-    val now = System.nanoTime()
-    val diff = 5 * 60;
-    val currentTime = new Timestamp(now)
-    val nextTime = new Timestamp(now + diff * 1000)
 
     val from_inner = new IndoorGraph[CAPRIOIndoorVertex]
     from_inner.addVertex(source)
@@ -471,10 +440,6 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
   def getkAstroPath(source: CAPRIOIndoorVertex, destination: CAPRIOIndoorVertex,
                     visualization: Boolean = false, stats: Boolean = false, k: Int, theta: Double): java.util.ArrayList[PathInfo] = {
     val accessibility = false
-    val now = System.nanoTime()
-    val diff = 5 * 60;
-    val currentTime = new Timestamp(now)
-    val nextTime = new Timestamp(now + diff * 1000)
 
     val from_inner = new IndoorGraph[CAPRIOIndoorVertex]
     from_inner.addVertex(source)
