@@ -115,7 +115,7 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
     outdoorVertices.foreach(outdoorVertex => {
       val indoorGraph = new IndoorGraph[CAPRIOIndoorVertex]
       // A building with no indoor vertices still becomes a node, with an empty indoor graph.
-      val indoorVertices = webProvider.getIndoorVertices(outdoorVertex) match {
+      webProvider.getIndoorVertices(outdoorVertex) match {
         case Some(value) =>
           value.foreach(indoorVertex => {
             // With accessibility off every entrance counts as accessible, and with it on the
@@ -183,7 +183,7 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
 
     outdoorVertices.foreach(outdoorVertex => {
       val indoorGraph = new IndoorGraph[CAPRIOIndoorVertex]
-      val indoorVertices = fileProvider.getIndoorVertices(outdoorVertex) match {
+      fileProvider.getIndoorVertices(outdoorVertex) match {
         case Some(value) =>
           value.foreach(indoorVertex => {
             indoorGraph.addVertex(CAPRIOIndoorVertex(indoorVertex,
@@ -365,7 +365,7 @@ class CAPRIORouteRecommendation (dataset:String = "", gen_buildings: Int = -1, g
 
     outdoorVertices.foreach(outdoorVertex => {
       val indoorGraph = new IndoorGraph[CAPRIOIndoorVertex]
-      val indoorVertices = fileProvider.getIndoorVertices(outdoorVertex) match {
+      fileProvider.getIndoorVertices(outdoorVertex) match {
         case Some(value) =>
           value.foreach(indoorVertex => {
             indoorGraph.addVertex(CAPRIOIndoorVertex(indoorVertex,
