@@ -253,7 +253,7 @@ public class CreateRecommenderSystem
 					
 					// Send Message 64, notifying systems that need to know of an alert state.
 					KeyValueList msg64 = new KeyValueList();
-					msg64.addPair("MsgID", "64");
+					msg64.addPair("MsgID", String.valueOf(alert_state));
 					msg64.addPair("Description", "Recommender System Alert");
 									
 					// Include default metric for Recommender System Alerts.
@@ -293,7 +293,7 @@ public class CreateRecommenderSystem
 					
 					// Send Message 64, notifying systems that need to know of an alert state.
 					KeyValueList msg64 = new KeyValueList();
-					msg64.addPair("MsgID", "64");
+					msg64.addPair("MsgID", String.valueOf(alert_state));
 					msg64.addPair("Description", "Recommender System Alert");
 									
 					// Include default metric for Recommender System Alerts.
@@ -341,7 +341,7 @@ public class CreateRecommenderSystem
 					
 					// Send Message 64, notifying systems that need to know of an alert state.
 					KeyValueList msg64 = new KeyValueList();
-					msg64.addPair("MsgID", "64");
+					msg64.addPair("MsgID", String.valueOf(alert_state));
 					msg64.addPair("Description", "Recommender System Alert");
 									
 					// Include default metric for Recommender System Alerts.
